@@ -269,7 +269,7 @@ public final class CacheAnnotationProcessor extends BaseAnnotationProcessor {
                 } else {
                     // Cache.generateKey(null, ${param})
                     list.append(methodHelp.apply("shz.cache.Cache.generateKey",
-                            List.of(null, methodHelp.ident(param.name.toString()))));
+                            List.of(treeMaker.Literal(TypeTag.BOT, null), methodHelp.ident(param.name.toString()))));
                 }
             }
         }
