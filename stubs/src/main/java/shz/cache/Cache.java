@@ -6,6 +6,7 @@ import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.StringJoiner;
 
@@ -62,7 +63,9 @@ public abstract class Cache {
     StringJoiner joiner = new StringJoiner(":");
     if (prefix != null) joiner.add(prefix);
     if (o == null || keys.length == 0) {
-      if (o == null || AccessibleHelp.isCommon(o.getClass())) joiner.add(String.valueOf(o));
+      // JDK classes (collections, maps) keep their fields closed: their text stands for them
+      if (o == null || AccessibleHelp.isCommon(o.getClass()) || o.getClass().getName().startsWith("java.")) joiner.add(String.valueOf(o));
+      else if (o.getClass().isArray()) joiner.add(Arrays.deepToString(new Object[]{o}));
       else for (Field field : AccessibleHelp.fields(o.getClass(), f -> !Modifier.isStatic(f.getModifiers())))
         joiner.add(String.valueOf(AccessibleHelp.getField(field, o)));
     } else {
