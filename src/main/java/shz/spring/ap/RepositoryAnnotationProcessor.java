@@ -171,7 +171,10 @@ public final class RepositoryAnnotationProcessor extends BaseAnnotationProcessor
                                                                     treeMaker.Literal(
                                                                             DBHelp.humpToUnderlineLowerCase(param.name.toString()))));
                                                 } else {
-                                                    if (isIn) {
+                                                    if (cls != null && Tuple2.class.isAssignableFrom(cls)) {
+                                                        // 使用BETWEEN子句
+                                                        at.args = addWhere(param, cls, isIn).args;
+                                                    } else if (isIn) {
                                                         // 使用IN子句
                                                         at.args = List.of(
                                                                 treeMaker.Assign(
@@ -262,7 +265,7 @@ public final class RepositoryAnnotationProcessor extends BaseAnnotationProcessor
                                         methodHelp.select("shz.jdbc.enums.Condition.IN"))));
             }
         }
-        // Null means no @Where is generated for this parameter, and both callers skip it.
+        // Null means no @Where is generated for this parameter, and the callers that can get it skip it.
         return null;
     }
 
