@@ -1,6 +1,7 @@
 package shz.spring.ap;
 
 import com.sun.source.tree.Tree;
+import com.sun.tools.javac.code.Flags;
 import com.sun.tools.javac.code.TypeTag;
 import com.sun.tools.javac.tree.JCTree;
 import com.sun.tools.javac.tree.TreeMaker;
@@ -108,12 +109,12 @@ public final class CacheAnnotationProcessor extends BaseAnnotationProcessor {
                             JCTree.JCMethodDecl jcMethodDecl,
                             ListBuffer<JCTree.JCStatement> statements) {
         /* Cache localCache$_ = LocalCache.CACHE.computeIfAbsent("name", k$_ -> new XxxCache(capacity, RefType.xxx)); */
-        statements.append(methodHelp.varDef(8589934592L,
+        statements.append(methodHelp.varDef(Flags.PARAMETER,
                 "localCache$_",
                 "shz.cache.Cache",
                 methodHelp.apply("shz.cache.LocalCache.CACHE.computeIfAbsent",
                         List.of(treeMaker.Literal(cacheable.name()),
-                                treeMaker.Lambda(List.of(methodHelp.varDef(562949953421312L, "k$_", "String", null)),
+                                treeMaker.Lambda(List.of(methodHelp.varDef(Flags.LAMBDA_METHOD, "k$_", "String", null)),
                                         methodHelp.block(List.of(treeMaker.Return(
                                                 methodHelp.newClass(
                                                         cacheType(cacheable),
@@ -124,7 +125,7 @@ public final class CacheAnnotationProcessor extends BaseAnnotationProcessor {
                                                 )
                                         ))))))));
         /* String localCacheKey$_ = String.join(":", ...); */
-        statements.append(methodHelp.varDef(8589934592L,
+        statements.append(methodHelp.varDef(Flags.PARAMETER,
                 "localCacheKey$_",
                 "String",
                 CacheAnnotationProcessor.cacheKey(null,
@@ -133,7 +134,7 @@ public final class CacheAnnotationProcessor extends BaseAnnotationProcessor {
                         treeMaker,
                         methodHelp)));
         /* ReturnType result$_ = (ReturnType) localCache$_.get(localCacheKey$_);*/
-        statements.append(methodHelp.varDef(8589934592L,
+        statements.append(methodHelp.varDef(Flags.PARAMETER,
                 "result$_",
                 jcMethodDecl.restype,
                 treeMaker.TypeCast(jcMethodDecl.restype,
