@@ -9,7 +9,6 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Objects;
 import java.util.Set;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.annotation.processing.RoundEnvironment;
@@ -118,26 +117,24 @@ public final class RepositoryAnnotationProcessor extends BaseAnnotationProcessor
                                             // 参数上已有${Where}
                                             if (Objects.nonNull(at.args) && at.args.length() != 0) {
                                                 // 为Where补上缺少的column、condition字段
-                                                boolean _colum_exist = false, _condition_exist = false;
+                                                boolean _column_exist = false, _condition_exist = false;
                                                 // Presence is judged on each argument's source text.
                                                 // column must be a quoted literal, and condition any
                                                 // dotted name.
-                                                Pattern _colum_pattern = Pattern.compile("column\\s*=\\s*\"[\\w\\._]+\"");
+                                                Pattern _column_pattern = Pattern.compile("column\\s*=\\s*\"[\\w\\._]+\"");
                                                 Pattern _condition_pattern = Pattern.compile("condition\\s*=\\s*[\\w\\._]+");
                                                 // Scanning stops once both fields are found. The
                                                 // remaining arguments cannot change the result.
                                                 out:
                                                 for (JCTree.JCExpression arg : at.args) {
                                                     String argText = arg.toString();
-                                                    if (!_colum_exist) {
-                                                        Matcher column_matcher = _colum_pattern.matcher(argText);
-                                                        _colum_exist = column_matcher.find();
+                                                    if (!_column_exist) {
+                                                        _column_exist = _column_pattern.matcher(argText).find();
                                                     }
                                                     if (!_condition_exist) {
-                                                        Matcher condition_matcher = _condition_pattern.matcher(argText);
-                                                        _condition_exist = condition_matcher.find();
+                                                        _condition_exist = _condition_pattern.matcher(argText).find();
                                                     }
-                                                    if (_colum_exist && _condition_exist) {
+                                                    if (_column_exist && _condition_exist) {
                                                         break out;
                                                     }
                                                 }
@@ -145,7 +142,7 @@ public final class RepositoryAnnotationProcessor extends BaseAnnotationProcessor
                                                 args.appendList(at.args);
                                                 // A missing column is derived from the parameter
                                                 // name.
-                                                if (!_colum_exist) {
+                                                if (!_column_exist) {
                                                     args.append(treeMaker.Assign(
                                                             methodHelp.ident("column"),
                                                             treeMaker.Literal(DBHelp.humpToUnderlineLowerCase(param.name.toString()))));
