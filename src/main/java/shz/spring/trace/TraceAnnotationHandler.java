@@ -106,7 +106,7 @@ public abstract class TraceAnnotationHandler<A extends Annotation> {
     // unchanged.
     if (idOrEntity instanceof Tuple2) {
       Tuple2<Class<?>, Object> clsAndId = (Tuple2<Class<?>, Object>) idOrEntity;
-      return executor.selectById((Class) clsAndId._1, clsAndId._2);
+      return executor.selectById(clsAndId._1, clsAndId._2);
     } else return executor.selectById(idOrEntity);
   }
 }
